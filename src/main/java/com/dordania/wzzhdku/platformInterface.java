@@ -258,6 +258,7 @@ public class platformInterface
 				// = 7 - 4.
 				if(iIndexApk > 0 && iIndexApk == (DownLoadUrl.length()- 4)) //末尾
 				{
+					isApk = true;
 				}
 				if(isApk)
 				{
