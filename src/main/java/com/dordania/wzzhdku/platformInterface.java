@@ -286,15 +286,18 @@ public class platformInterface
     
     public static void displayWebView(final int x, final int y, final int width, final int height)
     {
+    	if(m_context.IsWebViewOpen)
+    	{
+    		removeWebView();
+    	}
+    	m_context.IsWebViewOpen = true;
     	m_context.runOnUiThread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-		        m_context.IsWebViewOpen = true;
 		        m_context.m_webView = new WebView(m_context);
 		        m_context.m_webLayout.addView(m_context.m_webView);
-				m_context.IsWebViewOpen = true;
 				DisplayMetrics metrics = new DisplayMetrics();
 				m_context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				int Win_width =m_context.getWindowManager().getDefaultDisplay().getWidth();
