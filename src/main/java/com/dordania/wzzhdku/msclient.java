@@ -12,7 +12,7 @@ public class msclient extends Cocos2dxActivity
 {
 	public static msclient actInstance = null;
 
-	public boolean m_connected = false;
+	public boolean m_disconnected = false;
 	public boolean IsWebViewOpen = false;
 	public WebView m_webView = null;
 	public LinearLayout m_webLayout = null;

@@ -127,12 +127,12 @@ public class platformInterface
     //检查网络连接情况
     public static void checkConnect()
     {
-	    // m_connected records that a disconnect was seen. The first successful check after one
+	    // m_disconnected records that a disconnect was seen. The first successful check after one
 	    // relaunches the app.
 	    if (!isConnect(m_context)) 
 	    {
 	    	Log.e("checkConect","not connect");
-	    	m_context.m_connected = true;
+	    	m_context.m_disconnected = true;
 	    	m_context.runOnUiThread(new Runnable() 
 			{
 				@Override
@@ -159,9 +159,9 @@ public class platformInterface
 	    else
 	    {
 	    	// Clearing the flag before posting means only one relaunch is queued per disconnect.
-	    	if (m_context.m_connected)
+	    	if (m_context.m_disconnected)
 	    	{
-	    		m_context.m_connected = false;
+	    		m_context.m_disconnected = false;
 	    		m_context.runOnUiThread(new Runnable() 
 				{
 					@Override

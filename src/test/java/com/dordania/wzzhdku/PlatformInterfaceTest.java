@@ -127,7 +127,7 @@ public class PlatformInterfaceTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
-		assertTrue(game.m_connected);
+		assertTrue(game.m_disconnected);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -135,7 +135,7 @@ public class PlatformInterfaceTest {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null,
 				ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		assertThrows(SecurityException.class, platformInterface::checkConnect);
-		assertFalse(game.m_connected);
+		assertFalse(game.m_disconnected);
 		assertRelaunched();
 	}
 
