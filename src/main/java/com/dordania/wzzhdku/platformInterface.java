@@ -244,8 +244,8 @@ public class platformInterface
 			public void run() 
 			{
 				boolean isApk=false;
-				String sdCardPath =Environment.getExternalStorageState();
-				boolean sdCardExit = sdCardPath.equals(Environment.DIRECTORY_DOWNLOADS);
+				String sdCardState =Environment.getExternalStorageState();
+				boolean sdCardExists = sdCardState.equals(Environment.DIRECTORY_DOWNLOADS);
 				int i=DownLoadUrl.length()- 4;
 				int iIndexApk= DownLoadUrl.lastIndexOf(".apk"); 
 				// Falls back to the upper-case extension when the lower-case one is missing or
