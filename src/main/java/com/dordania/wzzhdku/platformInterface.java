@@ -55,7 +55,7 @@ public class platformInterface
 
 	     Paint paint = new Paint();
 	     paint.setColor(0xFFFFFFFF);
-	     paint.setTextSize((int)pFontSize);
+	     paint.setTextSize(pFontSize);
 	     paint.setAntiAlias(true);  
 	     // Names ending in .ttf are loaded through Cocos2dxTypefaces. Any failure falls back to a
 	     // system family of the same name.
