@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -54,7 +55,7 @@ public class platformInterface
 	         return measureLength;          
 
 	     Paint paint = new Paint();
-	     paint.setColor(0xFFFFFFFF);
+	     paint.setColor(Color.WHITE);
 	     paint.setTextSize(pFontSize);
 	     paint.setAntiAlias(true);  
 	     // Names ending in .ttf are loaded through Cocos2dxTypefaces. Any failure falls back to a
@@ -219,7 +220,7 @@ public class platformInterface
 			public void run() 
 			{
 				// ClipData and this ClipboardManager need API 11; older systems only get a toast.
-				if (Build.VERSION.SDK_INT >= 11) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				{
 					ClipboardManager clip = (ClipboardManager) m_context.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cd = ClipData.newPlainText("label", UserId);
